@@ -1,0 +1,69 @@
+import com.nokia.mid.sound.Sound;
+
+import java.io.InputStream;
+
+class SoundPlayer
+{
+    private Sound player = null;
+    
+    private byte[] soundData, dartOn;
+    
+    SoundPlayer()
+    {
+        try
+        {
+            InputStream in1 = this.getClass().getResourceAsStream(
+                    "/throwing.wav");          
+
+            InputStream in2 = this.getClass().getResourceAsStream(
+                "/hit.wav");  
+            
+            soundData = new byte[3000];   
+            
+            dartOn = new byte[3000];   
+                       
+            in1.read(soundData, 0 , soundData.length);
+
+            in2.read(dartOn, 0, dartOn.length);
+        }
+        catch (Exception e) {}
+    }    
+    
+    void release()
+    {
+        if (player != null) player.stop();
+        player = null;
+        soundData = null;
+        dartOn = null;
+    }
+    
+    void ensurePlayer()
+    {
+        if (player == null) player = new Sound(soundData,
+                Sound.FORMAT_WAV);
+    }
+    
+        
+    void playEffect(int effect)
+    {
+        player.stop();
+        
+        try 
+        {   
+            switch (effect)
+            {                   
+                case 1:
+                    player.init(soundData, Sound.FORMAT_WAV);
+                    break;    
+                    
+                case 2:
+                    player.init(dartOn, Sound.FORMAT_WAV);
+                    break;    
+            }
+                    
+            player.play(1);
+        }
+        catch (Exception ex) {}
+    }
+    
+}
