@@ -12,8 +12,8 @@ public class Darts extends MIDlet
     public boolean gameInProgress = false;
     public int menuSelection = 1;
     public int startScore = 301; 
-    public int playerCount = 6;
-    public boolean fxEnabled = true; 
+    public int player2Mode = 6;
+    public boolean doubleOut = true; 
     
     public Image background;
     

@@ -53,10 +53,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.game = parent;
         sound = new SoundPlayer();
         startingScore = game.startScore;
-        gameMode = game.playerCount;
+        gameMode = game.player2Mode;
 
         // Set game options
-        doubleOut = game.fxEnabled;
+        doubleOut = game.doubleOut;
         switch (gameMode) {
             case 3:
                 playerCount = 3;

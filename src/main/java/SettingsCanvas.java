@@ -34,7 +34,7 @@ import javax.microedition.lcdui.Image;
    //Refer the main app
    this.game = game;
 
-   if(!game.inGame)selectedIndex = 0;
+   if(!game.gameInProgress)selectedIndex = 0;
    else selectedIndex = 3;
    
 
@@ -91,7 +91,7 @@ import javax.microedition.lcdui.Image;
       }else
       {
        //Options are greyed out while in game
-       if(!game.inGame)g.setColor(255,255,255);
+       if(!game.gameInProgress)g.setColor(255,255,255);
        else g.setColor(127,127,127);
       }
       g.drawString(optionNames[i], 15, omi * 13 + PANEL_Y + 20, Graphics.LEFT | Graphics.TOP);
@@ -114,17 +114,17 @@ import javax.microedition.lcdui.Image;
   
   public void keyPressed(int keyCode)
   {
-    if(keyCode == 56 || (getGameAction(keyCode) == Canvas.DOWN && !game.inGame)) //'8' or down
+    if(keyCode == 56 || (getGameAction(keyCode) == Canvas.DOWN && !game.gameInProgress)) //'8' or down
     {
      if(selectedIndex < optionCount - 1)selectedIndex++;
      else selectedIndex = 0;
-    }else if(keyCode == 50 || (getGameAction(keyCode) == Canvas.UP && !game.inGame)) //'2' or up
+    }else if(keyCode == 50 || (getGameAction(keyCode) == Canvas.UP && !game.gameInProgress)) //'2' or up
     {
      if(selectedIndex > firstIndex)selectedIndex--;
      else selectedIndex = optionCount - 1;
     }else if(keyCode == -7) //Right soft key to go back
     {
-     game.goBack();
+     game.showMenu();
     }else if(keyCode == -6 || getGameAction(keyCode) == Canvas.FIRE || getGameAction(keyCode) == Canvas.RIGHT) //Left soft key to change
     {
      //Next value of the selected option
