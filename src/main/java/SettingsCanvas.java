@@ -36,6 +36,7 @@ import javax.microedition.lcdui.Image;
 
    if(!game.gameInProgress)selectedIndex = 0;
    else selectedIndex = 3;
+   firstIndex = selectedIndex;
    
 
    state = 1;
@@ -117,7 +118,7 @@ import javax.microedition.lcdui.Image;
     if(keyCode == 56 || (getGameAction(keyCode) == Canvas.DOWN && !game.gameInProgress)) //'8' or down
     {
      if(selectedIndex < optionCount - 1)selectedIndex++;
-     else selectedIndex = 0;
+     else selectedIndex = firstIndex;
     }else if(keyCode == 50 || (getGameAction(keyCode) == Canvas.UP && !game.gameInProgress)) //'2' or up
     {
      if(selectedIndex > firstIndex)selectedIndex--;

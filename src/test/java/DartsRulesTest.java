@@ -128,9 +128,10 @@ public class DartsRulesTest {
         assertTrue(greyShown());
         Host.press(Host.FIRE);
         assertTrue(darts.soundOn);
-        Host.press(Host.UP, Host.FIRE);
+        Host.press(Host.UP, Host.FIRE, '8', Host.FIRE, '2', '2', Host.FIRE);
         assertFalse(darts.soundOn);
         assertEquals(301, darts.startScore);
+        assertEquals(6, darts.player2Mode);
     }
 
     /** Whether the Settings screen draws an option greyed out. */
