@@ -183,7 +183,7 @@ class InstructionsCanvas extends FullCanvas
             line++;
         }
         
-        lineCount = line + 1;
+        lineCount = line;
         
         if(topLine > 1 && upArrow != null) 
         {
