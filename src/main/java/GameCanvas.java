@@ -465,9 +465,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 && this.targetY == hitY[0]) {
             this.targetX = this.targetX + 3;
         }
-        if (throwIndex == 3 && this.targetX == hitX[0]
+        if (throwIndex == 3 && (this.targetX == hitX[0]
                 && this.targetY == hitY[0] || this.targetX == hitX[1]
-                && this.targetY == hitY[1]) {
+                && this.targetY == hitY[1])) {
             this.targetY = this.targetY - 4;
         }
         if (this.targetY >= 75) {
@@ -856,8 +856,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (state == 1) {   // If in second menu (a two-keypresses case)
                 state++;    // Register it!
             }
-            keyHeld = false;    // Restore to the usual modus operandi
         }
+        keyHeld = false;    // Restore to the usual modus operandi
     }
 
     /**
@@ -865,7 +865,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      *
      * @param keyCode A key code.
      */
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         if (keyCode == -7 || keyCode == -6) {  // Soft keys
             game.menuSelection = 0;
             game.gameInProgress = true;
