@@ -22,9 +22,14 @@ class SoundPlayer
             
             dartOn = new byte[3000];   
                        
-            in1.read(soundData, 0 , soundData.length);
+            int count = 0, read;
+            while ((read = in1.read(soundData, count, soundData.length - count)) > 0) count += read;
 
-            in2.read(dartOn, 0, dartOn.length);
+            count = 0;
+            while ((read = in2.read(dartOn, count, dartOn.length - count)) > 0) count += read;
+
+            in1.close();
+            in2.close();
         }
         catch (Exception e) {}
     }    
