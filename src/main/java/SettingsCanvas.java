@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
   static Image logo;
   static
   {
-   try{logo = Image.createImage("/darts_6a1.png");} catch (IOException pe){;}
+   try{logo = Image.createImage("/darts_6a1.png");} catch (IOException pe){}
   }
   
   
@@ -58,7 +58,7 @@ import javax.microedition.lcdui.Image;
  
   public void paint(Graphics g)
   {
-   int omi = 0;
+   int row = 0;
    
    g.setFont(font);
    
@@ -88,22 +88,22 @@ import javax.microedition.lcdui.Image;
       if(selectedIndex == i)
       {
        g.setColor(255,208,99);
-       g.fillArc(5 , omi * 13 + PANEL_Y + 2 + 20, 6, 6, 0, 360);
+       g.fillArc(5 , row * 13 + PANEL_Y + 2 + 20, 6, 6, 0, 360);
       }else
       {
        //Options are greyed out while in game
        if(!game.gameInProgress)g.setColor(255,255,255);
        else g.setColor(127,127,127);
       }
-      g.drawString(optionNames[i], 15, omi * 13 + PANEL_Y + 20, Graphics.LEFT | Graphics.TOP);
+      g.drawString(optionNames[i], 15, row * 13 + PANEL_Y + 20, Graphics.LEFT | Graphics.TOP);
       
-      g.drawString(optionValues[i], getWidth() - 5, omi++ * 13 + PANEL_Y  + 20, Graphics.RIGHT | Graphics.TOP);
+      g.drawString(optionValues[i], getWidth() - 5, row++ * 13 + PANEL_Y  + 20, Graphics.RIGHT | Graphics.TOP);
      }
      break;
      
     case 2:
      g.setColor(0,255,0);
-     g.drawString("loading...", 15, omi++ * 13 + PANEL_Y + 45, Graphics.LEFT | Graphics.TOP);
+     g.drawString("loading...", 15, row++ * 13 + PANEL_Y + 45, Graphics.LEFT | Graphics.TOP);
      
      state = 1;
      break;
@@ -115,11 +115,11 @@ import javax.microedition.lcdui.Image;
   
   public void keyPressed(int keyCode)
   {
-    if(keyCode == 56 || (getGameAction(keyCode) == Canvas.DOWN && !game.gameInProgress)) //'8' or down
+    if(keyCode == Canvas.KEY_NUM8 || (getGameAction(keyCode) == Canvas.DOWN && !game.gameInProgress)) //'8' or down
     {
      if(selectedIndex < optionCount - 1)selectedIndex++;
      else selectedIndex = firstIndex;
-    }else if(keyCode == 50 || (getGameAction(keyCode) == Canvas.UP && !game.gameInProgress)) //'2' or up
+    }else if(keyCode == Canvas.KEY_NUM2 || (getGameAction(keyCode) == Canvas.UP && !game.gameInProgress)) //'2' or up
     {
      if(selectedIndex > firstIndex)selectedIndex--;
      else selectedIndex = optionCount - 1;
