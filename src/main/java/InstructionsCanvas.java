@@ -144,16 +144,16 @@ class InstructionsCanvas extends FullCanvas
         
         g.setColor(255, 208, 99);        
         
-        boolean er = false;
+        boolean lastLine = false;
         
         //start, end to make a line.
         lineStart = 0;
         lineEnd = charsPerLine;        
         
-        while( !er )
+        while( !lastLine )
         {
             //Stop after the last line
-            if(lineEnd >= text.length()) er = true;
+            if(lineEnd >= text.length()) lastLine = true;
             
             //Parse a line (" ", "^", length limit)
             int hat = text.indexOf('^', lineStart);
