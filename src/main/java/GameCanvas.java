@@ -488,7 +488,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Preset to safe values
         segment = 0;
         multiplier = 1;
-        int targetX = 0, targetY = 0;
 
         // Determine nearest straight line
         // 1. Try line 5-17
@@ -879,7 +878,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 state++;
             }
             if (state == 4) { // Results shown
-                if (keyCode == 51) { // Key 3
+                if (keyCode == KEY_NUM3) { // Key 3
                     keyHeld = true; // hides the result while held
                 } else { // Keypress not 3
                      // Reset variables
@@ -950,12 +949,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * @return The approximate square root of n.
      */
     public int sqrt(int n) {
-        int x = n;
-        int  x2, d = x, c = 45, h;
+        int x, x2, d = n, h;
         boolean ok = false;
 
         // Initial guess
-        x = c;
+        x = 45;
         h = x / 2;
 
         while (!ok) {
