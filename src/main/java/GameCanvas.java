@@ -32,7 +32,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /** Images. */
     static Image boardImage = GameCanvas.loadImage("/board2.png"),
             digitsImage = GameCanvas.loadImage("/num_gr.png"),
-            smallDigitsImage = GameCanvas.loadImage("/num_gr2.png"),
+            largeDigitsImage = GameCanvas.loadImage("/num_gr2.png"),
             dartImage = GameCanvas.loadImage("/dart_sm.png"),
             doubleImage = GameCanvas.loadImage("/double.png"),
             tripleImage = GameCanvas.loadImage("/triple.png"),
@@ -252,7 +252,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void chooseTarget() {
         int range, bias = 0, target = 20;
-        int targetX = 0, targetY;
+        int distance = 0, targetY;
 
 
         switch (gameMode) {
@@ -263,20 +263,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (!isEven(scores[1])) {
                         target = 1;
                         range = 0 + randomInt(76);
-                        targetX = range * 100;
+                        distance = range * 100;
                     } else {
                         target = scores[1] / 2;
                         range = 64 + randomInt(11);
-                        targetX = range * 100;
+                        distance = range * 100;
                     }
                 } else if (!doubleOut && scores[1] <= 20) { // Single-out topscores with 20 or less
                     target = scores[1];
                     range = 0 + randomInt(76);
-                    targetX = range * 100;
+                    distance = range * 100;
                 } else {    // Among singles
                     target = randomInt(20) + 1;
                     range = 0 + randomInt(76);
-                    targetX = range * 100;
+                    distance = range * 100;
                 }
                 break;
             case 6:         // MEDIUM OPPONENT mode
@@ -286,20 +286,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (!isEven(scores[1])) {
                         target = 1;
                         range = 0 + randomInt(74);
-                        targetX = range * 100;
+                        distance = range * 100;
                     } else {
                         target = scores[1] / 2;
                         range = 64 + randomInt(12);
-                        targetX = range * 100;
+                        distance = range * 100;
                     }
                 } else if (!doubleOut && scores[1] <= 20) { // Single-out topscores with 20 or less
                     target = scores[1];
                     range = 0 + randomInt(76);
-                    targetX = range * 100;
+                    distance = range * 100;
                 } else {    // Among segments 11 to 20
                     target = 11 + randomInt(10);
                     range = 0 + randomInt(74);
-                    targetX = range * 100;
+                    distance = range * 100;
                 }
                 break;
             case 7:         // HARD OPPONENT mode
@@ -309,29 +309,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if (!isEven(scores[1])) {
                         target = 1;
                         range = 6 + randomInt(60);
-                        targetX = range * 100;
+                        distance = range * 100;
                     } else {
                         target = scores[1] / 2;
                         range = 64 + randomInt(12);
-                        targetX = range * 100;
+                        distance = range * 100;
                     }
                 } else if (!doubleOut && scores[1] <= 20) { // Single-out topscores with 20 or less
                     target = scores[1];
                     range = 0 + randomInt(76);
-                    targetX = range * 100;
+                    distance = range * 100;
                 } else if (doubleOut && scores[1] == 61) {  // 61-1 combination
                     target = 1;
                     range = 6 + randomInt(60);
-                    targetX = range * 100;
+                    distance = range * 100;
                 } else {    // Anything else goes for 20
                     target = 20;
 
                     if (scores[1] <= 60) {
                         range = 6 + randomInt(60);
-                        targetX = range * 100;
+                        distance = range * 100;
                     } else {
                         range = 37 + randomInt(10); // Just land the dart
-                        targetX = range * 100;
+                        distance = range * 100;
                     }
                 }
                 break;
@@ -340,7 +340,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // Convert the target segment and distance into board coordinates
         switch (target) {
             case 1: case 5:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 33 * 33);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 33 / 100;
@@ -350,7 +350,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2: case 7:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 73 * 73);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 73 / 100;
@@ -361,14 +361,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.targetY = -this.targetY;
                 break;
             case 3: case 20:
-                this.targetY = targetX / 100;
+                this.targetY = distance / 100;
                 this.targetX = bias;
                 if (target == 3) {
                     this.targetY = -this.targetY;
                 }
                 break;
             case 4:case 9:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 138 * 138);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 138 / 100;
@@ -378,14 +378,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 6:case 11:
-                this.targetX = targetX / 100;
+                this.targetX = distance / 100;
                 this.targetY = bias;
                 if (target == 11) {
                     this.targetX = -this.targetX;
                 }
                 break;
             case 8:case 14:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 308 * 308);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 308 / 100;
@@ -396,7 +396,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 10:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 308 * 308);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 308 / 100;
@@ -404,7 +404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.targetY = -this.targetY;
                 break;
             case 12:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 73 * 73);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 73 / 100;
@@ -412,14 +412,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.targetX = -this.targetX;
                 break;
             case 13:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 308 * 308);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 308 / 100;
                 this.targetY = targetY + bias;
                 break;
             case 15:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 138 * 138);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 138 / 100;
@@ -427,7 +427,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.targetY = -this.targetY;
                 break;
             case 16:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 138 * 138);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 138 / 100;
@@ -436,7 +436,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.targetY = -this.targetY;
                 break;
             case 17:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 33 * 33);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 33 / 100;
@@ -444,14 +444,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 this.targetY = -this.targetY;
                 break;
             case 18:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 73 * 73);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 73 / 100;
                 this.targetY = targetY + bias;
                 break;
             case 19:
-                targetY = (100 * 100 + targetX * targetX) /
+                targetY = (100 * 100 + distance * distance) /
                         (100 * 100 + 33 * 33);
                 targetY = sqrt(targetY);
                 this.targetX = targetY * 33 / 100;
@@ -716,7 +716,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 graphics.setClip((getWidth() / 2) - 6, (getHeight() / 2) - 4,
                         12, 12);
-                graphics.drawImage(smallDigitsImage,
+                graphics.drawImage(largeDigitsImage,
                         -12 * currentPlayer + (getWidth() / 2) - 6,
                         (getHeight() / 2) - 4, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, getWidth(), getHeight());
@@ -743,9 +743,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             Graphics.HCENTER | Graphics.TOP);
                 }
                 if (segment == 25 && multiplier == 2) { // Double the bull's value
-                    drawSmallNumber(graphics, segment * 2, getWidth() / 2 - 12, getHeight() / 2 - 30);
+                    drawLargeNumber(graphics, segment * 2, getWidth() / 2 - 12, getHeight() / 2 - 30);
                 } else {
-                    drawSmallNumber(graphics, segment, getWidth() / 2 - 12, getHeight() / 2 - 30);
+                    drawLargeNumber(graphics, segment, getWidth() / 2 - 12, getHeight() / 2 - 30);
                 }
 
                 // Display cumulative score in this turn
@@ -829,18 +829,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * @param x The horizontal position.
      * @param y The vertical position.
      */
-    void drawSmallNumber(Graphics graphics, int value, int x, int y) {
+    void drawLargeNumber(Graphics graphics, int value, int x, int y) {
         int digit1 = value / 10;
         int digit2 = value - digit1 * 10;
 
         // 1st digit
         graphics.setClip(x, y, 12, 12);
-        graphics.drawImage(smallDigitsImage, -12 * digit1 + x, y, Graphics.TOP
+        graphics.drawImage(largeDigitsImage, -12 * digit1 + x, y, Graphics.TOP
                 | Graphics.LEFT);
 
         // 2nd
         graphics.setClip(x + 12, y, 12, 12);
-        graphics.drawImage(smallDigitsImage, -12 * digit2 + 12 + x, y,
+        graphics.drawImage(largeDigitsImage, -12 * digit2 + 12 + x, y,
                 Graphics.TOP | Graphics.LEFT);
     }
 
