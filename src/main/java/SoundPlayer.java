@@ -6,7 +6,7 @@ class SoundPlayer
 {
     private Sound player = null;
     
-    private byte[] soundData, dartOn;
+    private byte[] throwingSound, dartOn;
     
     SoundPlayer()
     {
@@ -18,12 +18,12 @@ class SoundPlayer
             InputStream in2 = this.getClass().getResourceAsStream(
                 "/hit.wav");  
             
-            soundData = new byte[3000];   
+            throwingSound = new byte[3000];   
             
             dartOn = new byte[3000];   
                        
             int count = 0, read;
-            while ((read = in1.read(soundData, count, soundData.length - count)) > 0) count += read;
+            while ((read = in1.read(throwingSound, count, throwingSound.length - count)) > 0) count += read;
 
             count = 0;
             while ((read = in2.read(dartOn, count, dartOn.length - count)) > 0) count += read;
@@ -38,13 +38,13 @@ class SoundPlayer
     {
         if (player != null) player.stop();
         player = null;
-        soundData = null;
+        throwingSound = null;
         dartOn = null;
     }
     
     void ensurePlayer()
     {
-        if (player == null) player = new Sound(soundData,
+        if (player == null) player = new Sound(throwingSound,
                 Sound.FORMAT_WAV);
     }
     
@@ -58,7 +58,7 @@ class SoundPlayer
             switch (effect)
             {                   
                 case 1:
-                    player.init(soundData, Sound.FORMAT_WAV);
+                    player.init(throwingSound, Sound.FORMAT_WAV);
                     break;    
                     
                 case 2:

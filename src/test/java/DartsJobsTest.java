@@ -133,7 +133,7 @@ public class DartsJobsTest {
         Object sounds = field(game, "sound");
         Object player = field(sounds, "player");
         Host.throwAt(AIM, SINGLE);
-        assertSame(field(sounds, "soundData"), field(player, "data"));
+        assertSame(field(sounds, "throwingSound"), field(player, "data"));
         ((Darts) MIDletBridge.getCurrentMIDlet()).soundOn = true;
         Host.press(Host.FIRE);
         Host.throwAt(AIM, SINGLE);
@@ -142,7 +142,7 @@ public class DartsJobsTest {
         Host.await(() -> GameCanvas.state == 0, 5000);
         Host.press(Host.FIRE);
         Host.await(() -> GameCanvas.state == 3, 5000);
-        assertSame(field(sounds, "soundData"), field(player, "data"));
+        assertSame(field(sounds, "throwingSound"), field(player, "data"));
     }
 
     static Object field(Object owner, String name) throws Exception {
